@@ -1,0 +1,5 @@
+package org.bratafen.MeditationWords;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
