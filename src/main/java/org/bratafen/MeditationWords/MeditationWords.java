@@ -137,7 +137,7 @@ public class MeditationWords extends Activity {
 	        						String.valueOf(defaultTimerIntervalMinutes));
 	                		selectTimerSpinner.setSelection(Arrays.asList(
 	                				getResources().getTextArray(R.array.timer_interval_value)).indexOf(prefMeditationSpeed));
-	                	} else if( key.equals( getString(R.string.choose_custom_note_pref))) {
+	                	} else if( key.equals( getString(R.string.NOTE_CONTENT_KEY))) {
 	                		meditationStr = sharedPreference.getString(getString(R.string.NOTE_CONTENT_KEY), getString(R.string.SIMPLE_BREATHING_KEY));
 	                	}
 	                }
