@@ -49,9 +49,7 @@ public class CustomNoteTest {
 	@Test
 	public void noteChosenInThePreferencesBecomesTheText() {
 		MeditationWords start = Host.acceptAndStart().get();
-		start.findViewById(R.id.settings_button).performClick();
-		EditPreferences preferences = Robolectric.buildActivity(EditPreferences.class,
-				shadowOf(start).getNextStartedActivityForResult().intent).setup().get();
+		EditPreferences preferences = Host.openPreferences(start);
 		Intent choose = preferences.findPreference("choose_custom_note_pref").getIntent();
 		assertEquals(SelectAndSetNote.class.getName(), choose.getComponent().getClassName());
 

@@ -42,6 +42,13 @@ final class Host {
 		return startScreen;
 	}
 
+	/* Presses the settings button and opens the preferences screen that it asks for. */
+	static EditPreferences openPreferences(MeditationWords start) {
+		start.findViewById(R.id.settings_button).performClick();
+		return Robolectric.buildActivity(EditPreferences.class,
+				shadowOf(start).getNextStartedActivityForResult().intent).setup().get();
+	}
+
 	/* Presses Start and returns the text that it hands to MeditationAnimation. */
 	static String textHandedOn(MeditationWords start) {
 		start.findViewById(R.id.start_button).performClick();

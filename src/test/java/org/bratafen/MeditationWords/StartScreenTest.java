@@ -158,9 +158,7 @@ public class StartScreenTest {
 	@Test
 	public void preferenceChangesShowOnTheStartScreen() {
 		MeditationWords start = Host.acceptAndStart().get();
-		start.findViewById(R.id.settings_button).performClick();
-		EditPreferences screen = Robolectric.buildActivity(EditPreferences.class,
-				shadowOf(start).getNextStartedActivityForResult().intent).setup().get();
+		EditPreferences screen = Host.openPreferences(start);
 		ListPreference text = (ListPreference) screen.findPreference("meditation_text_pref");
 		assertEquals("[Simple breathing, Calm, Present moment, Custom note…]", Arrays.toString(text.getEntries()));
 
