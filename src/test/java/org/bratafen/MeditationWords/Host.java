@@ -49,10 +49,15 @@ final class Host {
 				shadowOf(start).getNextStartedActivityForResult().intent).setup().get();
 	}
 
+	/* Presses Start and returns the intent that it starts MeditationAnimation with. */
+	static Intent pressStart(MeditationWords start) {
+		start.findViewById(R.id.start_button).performClick();
+		return shadowOf(start).getNextStartedActivity();
+	}
+
 	/* Presses Start and returns the text that it hands to MeditationAnimation. */
 	static String textHandedOn(MeditationWords start) {
-		start.findViewById(R.id.start_button).performClick();
-		return shadowOf(start).getNextStartedActivity().getStringExtra("org.bratafen.EXTRA.TEXT");
+		return pressStart(start).getStringExtra("org.bratafen.EXTRA.TEXT");
 	}
 
 	/* Lets ms of the host's time pass, one frame at a time. */

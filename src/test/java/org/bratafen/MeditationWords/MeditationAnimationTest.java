@@ -43,9 +43,7 @@ public class MeditationAnimationTest {
 		if (repeat) {
 			start.findViewById(R.id.repeat_words_check).performClick();
 		}
-		start.findViewById(R.id.start_button).performClick();
-		return Robolectric.buildActivity(MeditationAnimation.class,
-				shadowOf(start).getNextStartedActivity()).setup();
+		return Robolectric.buildActivity(MeditationAnimation.class, Host.pressStart(start)).setup();
 	}
 
 	@Test

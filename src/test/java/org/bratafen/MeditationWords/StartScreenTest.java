@@ -148,8 +148,7 @@ public class StartScreenTest {
 		assertTrue(prefs.getBoolean("toggle_timer_during_words_pref", false));
 		assertTrue(prefs.getBoolean("toggle_loop_words_pref", false));
 
-		start.findViewById(R.id.start_button).performClick();
-		Intent animation = shadowOf(start).getNextStartedActivity();
+		Intent animation = Host.pressStart(start);
 		assertTrue(animation.getBooleanExtra("org.bratafen.EXTRA.REPEAT_WORDS", false));
 		assertEquals("Breathing in, I know I am breathing in\nBreathing out, I know I am breathing out\nIn\nOut",
 				animation.getStringExtra("org.bratafen.EXTRA.TEXT"));
