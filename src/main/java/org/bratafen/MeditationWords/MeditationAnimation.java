@@ -12,6 +12,7 @@ import android.os.PowerManager.WakeLock;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -140,6 +141,13 @@ public class MeditationAnimation extends Activity implements
 		super.onResume();
 		if (debug)
 			Log.d(TAG, "onResume");
+		// Takes back what cleanup let go on pause: the wake lock, and the ocean audio if mediaStop
+		// ended it (it turns looping off).
+		this.wakeLock();
+		if (!mediaPlayer.isLooping()) {
+			mediaPlayer.setLooping(true);
+			mediaPlayer.start();
+		}
 	}
 
 	@Override
@@ -182,6 +190,9 @@ public class MeditationAnimation extends Activity implements
 			meditationTimer.stopTimer();
 		}
 		this.cleanup();
+		if (this.tts != null) {
+			this.tts.shutdown();
+		}
 	}
 
 	// ===========================================
@@ -245,7 +256,7 @@ public class MeditationAnimation extends Activity implements
 
 		this.bottomView = (TextView) findViewById(R.id.display_text_bottom);
 		this.bottomView.setVisibility(View.INVISIBLE);
-		this.bottomView.setGravity(android.R.attr.bottom);
+		this.bottomView.setGravity(Gravity.BOTTOM);
 
 		this.topView.setVisibility(View.INVISIBLE);
 
@@ -438,8 +449,10 @@ public class MeditationAnimation extends Activity implements
 			String localeString;
 			if (locale.equals(Locale.UK)) {
 				localeString = "UK";
-			} else {
+			} else if (locale.equals(Locale.US)) {
 				localeString = "US";
+			} else {
+				localeString = locale.getDisplayName();
 			}
 			// read speed, falling back to the default
 			float speed = ttsSpeedDefault;

@@ -101,8 +101,12 @@ public class MeditationTimer {
 	}
 
 	public void setTimer( long minutesIn ) {
+		countDownTimer.cancel();
 		timerIntervalMinutes = minutesIn;
 		resetTimer();
+		if( isTimerActive ) {
+			countDownTimer.start();
+		}
 	}
 
 	/** Start the counter, and ring the bell every N minutes */
@@ -179,6 +183,7 @@ public class MeditationTimer {
 				//TODO: client to pass in Types for textBox and timerBox
 				soundBell();
 				isTimerActive = false;
+				wakeUnlock();
 				setBellTimerButtonAndWidget( false, null );
 			}
 		};

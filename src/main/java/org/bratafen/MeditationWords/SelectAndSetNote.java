@@ -38,6 +38,7 @@ public class SelectAndSetNote extends Activity {
 			startActivityForResult(i, REQUEST_NOTE_PICK);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, "Please install OI Notepad to use this feature.",Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	}
 

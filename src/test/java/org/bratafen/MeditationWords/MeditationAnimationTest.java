@@ -89,9 +89,13 @@ public class MeditationAnimationTest {
 	@Test
 	public void oceanSoundPlaysWithTheWordsAndTheMenuTogglesIt() {
 		prefs().putBoolean("toggle_audio_pref", true).commit();
-		MeditationAnimation anim = launch(false).get();
+		ActivityController<MeditationAnimation> controller = launch(false);
+		MeditationAnimation anim = controller.get();
 		MediaPlayer ocean = ReflectionHelpers.getField(anim, "mediaPlayer");
 		assertTrue(ocean.isPlaying());
+		controller.pause().resume();
+		assertTrue(ocean.isLooping());
+		assertTrue(((PowerManager.WakeLock) ReflectionHelpers.getField(anim, "mWakeLock")).isHeld());
 
 		RoboMenu menu = new RoboMenu(anim);
 		anim.onCreateOptionsMenu(menu);

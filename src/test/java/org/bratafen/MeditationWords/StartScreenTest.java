@@ -125,6 +125,20 @@ public class StartScreenTest {
 		button.performClick();
 		wakeLock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(wakeLock.isHeld());
+		timer.setTimer(15);
+		button.performClick();
+		Host.idle(15 * 60_000 + 1_000);
+		assertFalse(bell.isPlaying());
+
+		button.performClick();
+		wakeLock = ShadowPowerManager.getLatestWakeLock();
+		Host.idle(60 * 60_000);
+		assertFalse(timer.isTimerActive());
+		assertFalse(wakeLock.isHeld());
+		assertEquals("Start bell", button.getText().toString());
+
+		button.performClick();
+		wakeLock = ShadowPowerManager.getLatestWakeLock();
 		controller.pause().stop();
 		assertFalse(timer.isTimerActive());
 		assertFalse(wakeLock.isHeld());
