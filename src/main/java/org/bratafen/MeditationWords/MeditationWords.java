@@ -133,10 +133,10 @@ public class MeditationWords extends Activity {
 	        				long timerInterval = MeditationTimer.getTimerIntervalpref(MeditationWords.this, defaultTimerIntervalMinutes); 
 	        				// Replaces the countdown with one using the new interval.
 	        				meditationTimer.setTimer( timerInterval );
-	        				String prefMeditationSpeed = sharedPreference.getString(getString(R.string.timer_interval_pref),
+	        				String prefTimerInterval = sharedPreference.getString(getString(R.string.timer_interval_pref),
 	        						String.valueOf(defaultTimerIntervalMinutes));
 	                		selectTimerSpinner.setSelection(Arrays.asList(
-	                				getResources().getTextArray(R.array.timer_interval_value)).indexOf(prefMeditationSpeed));
+	                				getResources().getTextArray(R.array.timer_interval_value)).indexOf(prefTimerInterval));
 	                	} else if( key.equals( getString(R.string.NOTE_CONTENT_KEY))) {
 	                		meditationStr = sharedPreference.getString(getString(R.string.NOTE_CONTENT_KEY), getString(R.string.SIMPLE_BREATHING_KEY));
 	                	}
@@ -151,11 +151,11 @@ public class MeditationWords extends Activity {
 					}
 	        });
 	
-	        Button settingsButton = ((Button) findViewById(R.id.settings_button));
+	        Button settingsButton = (Button) findViewById(R.id.settings_button);
 	        settingsButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 							// Register for changes to shared prefs
-							((SharedPreferences) sharedPreference).registerOnSharedPreferenceChangeListener(sharedPrefsListener);
+							sharedPreference.registerOnSharedPreferenceChangeListener(sharedPrefsListener);
 							Intent i = new Intent(MeditationWords.this, EditPreferences.class);
 							startActivityForResult(i, REQUEST_PREFS);
 					}
@@ -349,7 +349,7 @@ public class MeditationWords extends Activity {
 				break;
 			case MENU_PREFS:
 				// Register for changes to shared prefs
-				((SharedPreferences) sharedPreference).registerOnSharedPreferenceChangeListener(sharedPrefsListener);
+				sharedPreference.registerOnSharedPreferenceChangeListener(sharedPrefsListener);
 				Intent j = new Intent(MeditationWords.this, EditPreferences.class);
 			    startActivityForResult(j, REQUEST_PREFS);
 			    break;
@@ -367,7 +367,7 @@ public class MeditationWords extends Activity {
 			// Load the picked note's text and store it as the custom note content
 			Uri theNote = data.getData();
 			Cursor cur = managedQuery(theNote, null, null, null, null);
-			// An empty result is stored as "". getMeditationKey treats that as no note and
+			// An empty result is stored as "". getMeditationContent treats that as no note and
 			// launches the picker again.
 			meditationStr = "";
 			if (cur.moveToFirst()) {
@@ -388,7 +388,7 @@ public class MeditationWords extends Activity {
     	if( debug ) {
     		Log.d(TAG, "Meditation key: " + chosenMeditationKey);
     	}
-    	return getMeditationKey( chosenMeditationKey, changed );
+    	return getMeditationContent( chosenMeditationKey, changed );
     }
 
     /*
@@ -399,7 +399,7 @@ public class MeditationWords extends Activity {
      * From the meditation map, we will return the string content of the meditation
      * object. Unknown keys fall back to the simple breathing text.
      */
-	public String getMeditationKey(String meditationKey, boolean changed) {
+	public String getMeditationContent(String meditationKey, boolean changed) {
 		String medStr;
 		if (meditationKey.equals(getString(R.string.NOTE_PICK_KEY))) {
 			medStr = sharedPreference.getString(this.getString(R.string.NOTE_CONTENT_KEY), "");
@@ -492,13 +492,12 @@ public class MeditationWords extends Activity {
 	    outputSpinner.setAdapter(adapter);
 	
 	    // If sharedPreferences don't exist, set it to the default
-        String prefMeditationSpeed = sharedPreference.getString(getString(prefID), defaultPrefValue);
-		outputSpinner.setSelection(Arrays.asList(prefValueArray).indexOf( prefMeditationSpeed ));
+        String prefValue = sharedPreference.getString(getString(prefID), defaultPrefValue);
+		outputSpinner.setSelection(Arrays.asList(prefValueArray).indexOf( prefValue ));
 		
 		// TODO: can't we do this directly with prefs?
 		//  For meannt to be a generic solution, there is a bit of mapping from pref to properties which could be offset?
 		//  Do we really have to have the value for the meditation parameter mapping to the meditation name??
-		final Activity finalThisActivity = thisActivity;
 		// Shared by every spinner this builds. Any selection stores its value, recomputes the
 		// meditation text, and stops and re-arms the timer with the stored interval.
 		outputSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -511,7 +510,7 @@ public class MeditationWords extends Activity {
 	    	    editor.commit();
 	        	
 	       		meditationStr = getMeditationPreferences(true);
-	       		long timerInterval = MeditationTimer.getTimerIntervalpref(finalThisActivity, defaultTimerIntervalMinutes);
+	       		long timerInterval = MeditationTimer.getTimerIntervalpref(thisActivity, defaultTimerIntervalMinutes);
 	       		if( meditationTimer != null ) {
 	       			meditationTimer.stopTimer();
 	       			meditationTimer.setTimer( timerInterval );
@@ -569,7 +568,6 @@ public class MeditationWords extends Activity {
 	public void openMenu() {
 	  	// Opens the options menu in code by sending a synthetic MENU key-down.
 	  	this.getWindow().openPanel(Window.FEATURE_OPTIONS_PANEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-	  	return;
 	}
 
 }

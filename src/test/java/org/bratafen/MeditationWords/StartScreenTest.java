@@ -194,6 +194,6 @@ public class StartScreenTest {
 		MeditationWords start = Host.acceptAndStart().get();
 		PreferenceManager.getDefaultSharedPreferences(start).edit().putString("timer_interval_pref", "soon").commit();
 		assertEquals(7, MeditationTimer.getTimerIntervalpref(start, 7));
-		assertEquals(start.getString(R.string.simple_breathing), start.getMeditationKey("NO_SUCH_TEXT", false));
+		assertEquals(start.getString(R.string.simple_breathing), start.getMeditationContent("NO_SUCH_TEXT", false));
 	}
 }
