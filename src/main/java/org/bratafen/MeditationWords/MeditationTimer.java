@@ -170,7 +170,7 @@ public class MeditationTimer {
 		countDownTimer = new CountDownTimer(maxTimerLength * 60 * 1000, 60 * 1000) {
 			public void onTick(long millisUntilFinished) {
 				//TODO: client to pass in Types for textBox and timerBox
-				setBellTimerButtonAndWidget( true, new Integer( minuteCount ).longValue() );
+				setBellTimerButtonAndWidget( true, (long) minuteCount );
 				// minuteCount counts ticks from 0, so with a 10-minute interval the bell rings at
 				// counts 0, 10, 20, ... 50.
 				if( minuteCount % timerIntervalMinutes == 0 ) {
@@ -249,7 +249,7 @@ public class MeditationTimer {
 	}
 	
 	public static long getTimerIntervalpref( Activity act, long defaultTimerIntervalMinutes ) {
-	    long temp;
+	    long intervalMinutes;
 		SharedPreferences sharedPreference = PreferenceManager.getDefaultSharedPreferences(act);
 		// Stored as a string. A missing preference yields 10 whatever the argument is; only
 		// unparseable text falls back to defaultTimerIntervalMinutes. " 15 " parses to 15 after
@@ -257,12 +257,12 @@ public class MeditationTimer {
 		String intervalString = sharedPreference.getString( act.getString(R.string.timer_interval_pref), "10" );
         try {
             // Get Meditation interval value
-            temp = Long.valueOf( intervalString.trim() );
-            System.out.println("float f = " + temp);
+            intervalMinutes = Long.valueOf( intervalString.trim() );
+            System.out.println("timer minutes: " + intervalMinutes);
         } catch (NumberFormatException nfe) {
         	Log.d("MeditationTimer", "NumberFormatException: " + nfe.getMessage());
-        	temp = defaultTimerIntervalMinutes;
+        	intervalMinutes = defaultTimerIntervalMinutes;
         }
-        return temp;
+        return intervalMinutes;
 	}
 }
