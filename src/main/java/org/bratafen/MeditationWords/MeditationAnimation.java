@@ -65,7 +65,7 @@ public class MeditationAnimation extends Activity implements
 	// timer
 	private MeditationTimer meditationTimer;
 
-	private android.content.SharedPreferences sharedPreference;
+	private SharedPreferences sharedPreference;
 	private SharedPreferences.OnSharedPreferenceChangeListener sharedPrefsListener;
 	private String TAG = "MeditationAnimation";
 	private boolean mWakeLockLocked = false; // is the screen wake lock on?
@@ -260,8 +260,7 @@ public class MeditationAnimation extends Activity implements
 
 		this.topView.setVisibility(View.INVISIBLE);
 
-		boolean yellowText = false;
-		yellowText = sharedPreference.getBoolean(
+		boolean yellowText = sharedPreference.getBoolean(
 				getString(R.string.toggle_yellow_in_breath_pref), false);
 		if (yellowText) {
 			this.topView.setTextColor(Color.YELLOW);
@@ -295,8 +294,6 @@ public class MeditationAnimation extends Activity implements
 
 		AnimationSet animSet = new AnimationSet(true);
 		AlphaAnimation fadeIn = makeBasicFadeIn(speed);
-		fadeIn.setAnimationListener(new StepListener(this.bottomView,
-				this.topView));
 
 		// fade out starts once the fade in is done
 		AlphaAnimation fadeOut = makeBasicFadeOut(speed);
@@ -503,9 +500,8 @@ public class MeditationAnimation extends Activity implements
 	 * yields Integer.MAX_VALUE.
 	 */
 	public int bpmToSpeed(double bpm) {
-		double ms_min = 60000.0 / bpm;
-		int ms = (int) Math.floor(ms_min / 2);
-		return ms;
+		double msPerBreath = 60000.0 / bpm;
+		return (int) Math.floor(msPerBreath / 2);
 	}
 
 	@Override
