@@ -30,7 +30,7 @@ public class SelectAndSetNote extends Activity {
 	
 	/* Called by the onCreate method. Tries to use Notepad to let the user select a note */
 	private void startGetNote() {
-		Intent i = new Intent("android.intent.action.PICK");
+		Intent i = new Intent(Intent.ACTION_PICK);
 		i.setType("vnd.android.cursor.dir/vnd.openintents.notepad.note");
 
 		try {
